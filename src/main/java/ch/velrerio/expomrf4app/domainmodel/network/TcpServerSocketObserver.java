@@ -1,0 +1,5 @@
+package ch.velrerio.expomrf4app.domainmodel.network;
+
+public interface TcpServerSocketObserver {
+    void onDeviceRegistered(String ipAddress);
+}
