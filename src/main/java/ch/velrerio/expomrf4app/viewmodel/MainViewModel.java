@@ -22,10 +22,13 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import javax.inject.Inject;
 
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
 /**
  * Acts as observer for both the device manager (devices plugged and unplugged) and the selected
  * device (request callbacks); callbacks use postValue so observers get updates on the main thread.
  */
+@HiltViewModel
 public class MainViewModel extends ViewModel implements
         ExpoMRf4DeviceManagerObserver,
         ExpoMRf4Observer {

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -32,7 +33,7 @@ import dagger.hilt.android.AndroidEntryPoint;
  * Hosts all main fragments and shows whichever tag the view model's current-fragment value names.
  * Also shows toasts and dialogs queued by the view model.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity.class)
 public class MainActivity extends Hilt_MainActivity implements MainFragment.OnFragmentInteractionListener {
 
     /**
