@@ -156,6 +156,40 @@ public class Host {
         return texts;
     }
 
+    /**
+     * The first visible view under root whose text is the given one, or null.
+     */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the view showing the given text on the current activity's screen.
+     */
+    public void click(String text) {
+        View view = findText(current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" on " + describe());
+        }
+        view.performClick();
+        run(STEP_MILLIS);
+    }
+
     public void screenshot(File file) throws IOException {
         View view = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),

@@ -227,7 +227,7 @@ class MeterDevice {
         data[txpt.getAndIncrement()] = (byte) config.temperature;
         txpt.getAndIncrement(); // reserved
 
-        // GPS status: flags (bit 1 power), fix (type 3 = 3D, quality 1 in bits 4-5), satellites
+        // GPS status: flags (bit 1 power), fix byte, satellites in view
         buffer = new UnsignedByteBuffer(4);
         if (peripheralPowerSettings.isEnableGps()) {
             buffer.putUnsignedByte(0x02);
@@ -320,8 +320,25 @@ class MeterDevice {
         return buffer.array();
     }
 
-    private static int gpsFixByte() {
-        return 0x03 | (0x01 << 4);
+    /**
+     * Fix byte: type in the low nibble (3 = 3D from four satellites, 2 = 2D from three, else no
+     * fix) and quality in bits 4-5 (1 = GPS fix).
+     */
+    private int gpsFixByte() {
+        int satellites = config.gpsSatellites;
+        int fixType = satellites >= 4 ? 3 : (satellites == 3 ? 2 : 0);
+        int fixQuality = fixType > 0 ? 1 : 0;
+        return fixType | (fixQuality << 4);
+    }
+
+    /**
+     * Horizontal dilution of precision, falling as more satellites are in view.
+     */
+    private String gpsHdop() {
+        if (config.gpsSatellites < 3) {
+            return "99.9";
+        }
+        return String.format(Locale.ROOT, "%.1f", Math.max(0.6, 7.2 / config.gpsSatellites));
     }
 
     //endregion
@@ -516,6 +533,7 @@ class MeterDevice {
     /**
      * GPS data block of 40 bytes: fix byte, latitude (10), longitude (11), altitude (5), HDOP (5),
      * satellites, speed (5) and one trailing byte, in NMEA notation. All zero while GPS is off.
+     * The position is sent even without a fix, as the fix byte tells the app whether to trust it.
      */
     private byte[] gpsData() {
         byte[] data = new byte[40];
@@ -527,11 +545,11 @@ class MeterDevice {
         putText(data, txpt, nmeaCoordinate(config.latitude, 2, 'N', 'S'), 10);
         putText(data, txpt, nmeaCoordinate(config.longitude, 3, 'E', 'W'), 11);
         putText(data, txpt, String.format(Locale.ROOT, "%.1f", config.altitude), 5);
-        putText(data, txpt, "0.9", 5);
+        putText(data, txpt, gpsHdop(), 5);
         UnsignedByteBuffer buffer = new UnsignedByteBuffer(2);
         buffer.putUnsignedShort(config.gpsSatellites);
         put(data, txpt, buffer.array());
-        putText(data, txpt, "0.0", 5);
+        putText(data, txpt, "0.0", 5); // speed: the meter stands still
         return data;
     }
 

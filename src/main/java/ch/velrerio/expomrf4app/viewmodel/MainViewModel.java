@@ -461,7 +461,7 @@ public class MainViewModel extends ViewModel implements
             deviceTroubleshootPacketReceived.postValue(true);
         } else if (selectedExpoMRf4.getValue().isSupportingBandNames()) {
             selectedExpoMRf4.getValue().readBandNamesList();
-            progressDialogQueue.setValue(R.string.progress_dialog_requesting_band_names_list);
+            progressDialogQueue.postValue(R.string.progress_dialog_requesting_band_names_list);
         } else {
             toastQueue.postValue(new ToastResource(R.string.warning_band_names_not_supported,
                     1));
