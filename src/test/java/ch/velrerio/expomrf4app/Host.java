@@ -33,13 +33,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays the phone's part under Robolectric: starts the app's activities as they are asked for,
- * sends the system's hotspot broadcast, and lets the main looper run in step with real time, so
- * that the app's sockets and background threads can act. Used by the tests and by AppStart.
+ * sends the system's hotspot broadcast, and lets the main looper run in step with real time, as
+ * often as a phone's would, so that the app's sockets and background threads can act. Used by the tests and by AppStart.
  */
 public class Host {
 
     public static final String WIFI_AP_STATE_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED";
-    private static final long STEP_MILLIS = 20;
+    private static final long STEP_MILLIS = 2;
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();

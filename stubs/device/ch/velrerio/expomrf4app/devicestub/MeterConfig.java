@@ -121,6 +121,8 @@ public class MeterConfig {
     public int sampleDelayMs = 0;
     /** Time between the scan's acknowledgement and its data in ms. */
     public int scanDelayMs = 200;
+    /** Time every reply takes over the hotspot's Wi-Fi in ms. */
+    public int replyDelayMs = 20;
 
     /**
      * Five bands in the 6 V/m range: GSM 900, DCS 1800, UMTS 2100, WLAN 2.4 GHz and 5G 3.5 GHz,

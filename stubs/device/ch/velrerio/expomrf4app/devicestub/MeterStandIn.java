@@ -283,6 +283,7 @@ public class MeterStandIn {
     //region Requests
 
     private void handle(DataLink dataLink, byte[] message) throws Exception {
+        sleep(config.replyDelayMs);
         // The data link's own hello is an empty message, answered with an empty message.
         if (message.length == 0) {
             log("data link hello");

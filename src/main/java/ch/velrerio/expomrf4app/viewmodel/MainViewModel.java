@@ -527,8 +527,8 @@ public class MainViewModel extends ViewModel implements
      * deviceTroubleshootPacketReceived while the flag is set.
      */
     public void startTroubleshootingCommunication() {
-        selectedExpoMRf4.getValue().readSystemStatus();
         troubleshootInProgress = true;
+        selectedExpoMRf4.getValue().readSystemStatus();
     }
 
     /**
