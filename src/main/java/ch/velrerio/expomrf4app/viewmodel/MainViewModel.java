@@ -454,13 +454,16 @@ public class MainViewModel extends ViewModel implements
     @Override
     public void onSystemStatusReadCallback(boolean success) {
         //Update views with system status information
-        selectedExpoMRf4.postValue(selectedExpoMRf4.getValue());
+        // Taken from the manager by id: the connect callback's post may not have reached the main
+        // thread yet, so getValue() could still be null here.
+        ExpoMRf4 expoMRf4 = expoMRf4DeviceManager.getExpomRf4List().get(selectedDeviceId.getValue());
+        selectedExpoMRf4.postValue(expoMRf4);
         // During troubleshooting a status reply only flags that the device answered. The band
         // names chain and dialog changes are skipped.
         if (troubleshootInProgress) {
             deviceTroubleshootPacketReceived.postValue(true);
-        } else if (selectedExpoMRf4.getValue().isSupportingBandNames()) {
-            selectedExpoMRf4.getValue().readBandNamesList();
+        } else if (expoMRf4.isSupportingBandNames()) {
+            expoMRf4.readBandNamesList();
             progressDialogQueue.postValue(R.string.progress_dialog_requesting_band_names_list);
         } else {
             toastQueue.postValue(new ToastResource(R.string.warning_band_names_not_supported,
@@ -474,13 +477,13 @@ public class MainViewModel extends ViewModel implements
     @Override
     public void onSystemSettingsReadCallback(boolean success) {
         //Update views with system settings information
-        selectedExpoMRf4.postValue(selectedExpoMRf4.getValue());
+        selectedExpoMRf4.postValue(expoMRf4DeviceManager.getExpomRf4List().get(selectedDeviceId.getValue()));
     }
 
     @Override
     public void onMeasurementSettingsReadCallback(boolean success) {
         //Update views with measurement settings information
-        selectedExpoMRf4.postValue(selectedExpoMRf4.getValue());
+        selectedExpoMRf4.postValue(expoMRf4DeviceManager.getExpomRf4List().get(selectedDeviceId.getValue()));
     }
 
     @Override
