@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 
 import ch.velrerio.expomrf4app.devicestub.MeterConfig;
 import ch.velrerio.expomrf4app.devicestub.MeterStandIn;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import pl.droidsonroids.gif.GifImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,10 +224,15 @@ public class DeviceJobsTest {
         TextView success = (TextView) Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), done);
         assertEquals(context.getColor(R.color.colorAccentGreen), success.getCurrentTextColor());
 
-        // Without a hotspot the first check fails and ends the run; Cancel closes the dialog.
+        // Without a hotspot the first check fails and ends the run; Cancel closes the dialog. The
+        // easter-egg switch shows the GIF instead of the progress bar while it runs.
         ShadowDialog.getLatestDialog().dismiss();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_easter_egg), true).commit();
         host.hotspot(false);
         tapTile(4);
+        ViewGroup main = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_troubleshoot_dialog_main_layout);
+        assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof GifImageView);
         String fail = "> " + context.getString(R.string.trooubleshoot_accesspoint_fail);
         assertTrue(host.runUntil(() -> console().contains(fail), 5000));
         host.run(2000);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start, the setup guide and the main screen, through the app as it joins itself.
@@ -117,5 +120,22 @@ public class StartTest {
         assertTrue(host.runUntil(() -> visibleFragment() instanceof AppPreferenceFragment, 2000));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment, 2000));
+    }
+
+    @Test
+    public void appSettingsLegalDialogOpensItsLinks() {
+        MainActivity activity = host.launch(MainActivity.class);
+        host.run(100);
+        shadowOf(activity).clickMenuItem(R.id.main_app_settings);
+        assertTrue(host.runUntil(() -> visibleFragment() instanceof AppPreferenceFragment, 2000));
+        ((AppPreferenceFragment) visibleFragment()).findPreference("pref_legal_key").performClick();
+        host.run(100);
+        TextView link = ShadowDialog.getLatestDialog().findViewById(R.id.legal_dialog_preference_termsandservices_textview);
+        link.performClick();
+        host.run(20);
+        Intent chooser = host.getExternalIntents().get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(text(R.string.app_terms_and_services_website),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 }
