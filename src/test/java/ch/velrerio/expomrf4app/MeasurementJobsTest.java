@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,8 +39,8 @@ import ch.velrerio.expomrf4app.view.adapter.ViewSize;
 import ch.velrerio.expomrf4app.view.fragments.ExpoMPreferenceFragment;
 import ch.velrerio.expomrf4app.view.fragments.LiveViewFragment;
 import ch.velrerio.expomrf4app.view.fragments.MainFragment;
+import ch.velrerio.expomrf4app.view.fragments.SampleIntervalPickerDialogFragment;
 import ch.velrerio.expomrf4app.view.fragments.SpectrumScanFragment;
-import ch.velrerio.expomrf4app.view.preferences.SampleIntervalPickerPreference;
 import ch.velrerio.expomrf4app.viewmodel.MainViewModel;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -191,8 +192,25 @@ public class MeasurementJobsTest {
         long interval = 90_000;
         BandMeasurementSetting.SENSITIVITY range = BandMeasurementSetting.SENSITIVITY.SENSITIVITY_20;
         ((SwitchPreferenceCompat) settings.findPreference(context.getString(R.string.pref_gps_switch_key))).setChecked(false);
-        ((SampleIntervalPickerPreference) settings.findPreference(context.getString(R.string.pref_sample_interval_key)))
-                .setValue((int) interval);
+        // The interval through its four-wheel picker, which holds 4 h 36 min at most.
+        settings.findPreference(context.getString(R.string.pref_sample_interval_key)).performClick();
+        host.run(100);
+        SampleIntervalPickerDialogFragment picker = (SampleIntervalPickerDialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        NumberPicker hours = picker.getDialog().findViewById(R.id.number_picker_preference_hours);
+        NumberPicker minutes = picker.getDialog().findViewById(R.id.number_picker_preference_minutes);
+        NumberPicker seconds = picker.getDialog().findViewById(R.id.number_picker_preference_seconds);
+        hours.setValue(4);
+        minutes.setValue(50);
+        picker.checkMaxValue();
+        assertEquals(36, minutes.getValue());
+        assertEquals(0, seconds.getMaxValue());
+        hours.setValue(0);
+        picker.checkMaxValue();
+        minutes.setValue(1);
+        seconds.setValue(30);
+        ((NumberPicker) picker.getDialog().findViewById(R.id.number_picker_preference_milliseconds)).setValue(0);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((ListPreference) settings.findPreference(context.getString(R.string.pref_sensitivity_range_key))).setValue(range.name());
         assertTrue(host.runUntil(() -> summariesShow(false, interval, range), 1000));
         shadowOf(activity).clickMenuItem(R.id.write_expom_settings);
