@@ -83,6 +83,11 @@ public class DeviceJobsTest {
         return activity.findViewById(R.id.spinner);
     }
 
+    private String label(int position) {
+        String label = String.valueOf(spinner().getItemAtPosition(position));
+        return label.substring(label.indexOf("ID "));
+    }
+
     private MainFragment mainFragment() {
         return (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
     }
@@ -143,12 +148,12 @@ public class DeviceJobsTest {
         assertTrue(host.runUntil(() -> spinner().getCount() == 2, 5000));
         second.start();
         assertTrue(host.runUntil(() -> spinner().getCount() == 3, 10000));
-        assertEquals(Set.of("ExpoM-RF4: ID 21000042", "ExpoM-RF4: ID 22000077"),
-                Set.of(String.valueOf(spinner().getItemAtPosition(1)), String.valueOf(spinner().getItemAtPosition(2))));
+        // MainFragment labels each device with its id.
+        assertEquals(Set.of("ID 21000042", "ID 22000077"), Set.of(label(1), label(2)));
         assertTrue(toastShown(R.string.message_device_connected, "21000042"));
         assertTrue(toastShown(R.string.message_device_connected, "22000077"));
 
-        spinner().setSelection(String.valueOf(spinner().getItemAtPosition(1)).endsWith("22000077") ? 1 : 2);
+        spinner().setSelection(label(1).equals("ID 22000077") ? 1 : 2);
         assertTrue(host.runUntil(() -> connected(22000077L), 10000));
         second.stop();
         assertTrue(host.runUntil(() -> spinner().getCount() == 2, 15000));
@@ -165,7 +170,7 @@ public class DeviceJobsTest {
         meter(23000011L, "127.0.0.2", config -> config.firmwareMinor = 3).start();
         openMainScreen(true);
         assertTrue(host.runUntil(() -> spinner().getCount() == 3, 15000));
-        int position = "ExpoM-RF4: ID 21000042".equals(String.valueOf(spinner().getItemAtPosition(1))) ? 1 : 2;
+        int position = label(1).equals("ID 21000042") ? 1 : 2;
 
         spinner().setSelection(position);
         assertTrue(host.runUntil(() -> connected(21000042L), 10000));

@@ -1,4 +1,4 @@
-// Stand-in for the field-strength meter device (ExpoM-RF4), for runs and tests on this machine.
+// Stand-in for the field-strength meter device, for runs and tests on this machine.
 // This part is the meter's calibration: the twelve tables it serves (three bandwidths, RMS and
 // peak, LNA on and off) and the detector that turns a field strength into the raw reading that
 // the app's CalibrationProcessor maps back onto that field strength.

@@ -1,4 +1,4 @@
-// Stand-in for the field-strength meter device (ExpoM-RF4), for runs and tests on this machine.
+// Stand-in for the field-strength meter device, for runs and tests on this machine.
 // This part holds the settings the stand-in starts from: where to connect, who the meter is, its
 // status values and the field strengths it "measures". Every reply is computed from these.
 package ch.velrerio.expomrf4app.devicestub;
@@ -78,7 +78,7 @@ public class MeterConfig {
     public int hardwareMajor = 2;
     public int hardwareMinor = 0;
     /** Device name (64 bytes on the wire). */
-    public String deviceName = "ExpoM-RF4";
+    public String deviceName = "FieldMeter";
 
     // Status
     /** Battery state of charge in %. */
@@ -103,7 +103,7 @@ public class MeterConfig {
     public double longitude = 8.5417;
     public double altitude = 408.0;
     /** Wi-Fi network the meter joins, as held in its system settings. */
-    public String wifiSsid = "ExpoM-Hotspot";
+    public String wifiSsid = "PhoneHotspot";
 
     // Measurement
     /** Logger sample interval in ms. */
@@ -197,7 +197,7 @@ public class MeterConfig {
                 + "  --locked=false             require a lock code (refuses data requests)\n"
                 + "  --fw=3.4                   firmware version MAJOR.MINOR (3.4+ has band names)\n"
                 + "  --hw=2.0                   hardware version MAJOR.MINOR\n"
-                + "  --name=ExpoM-RF4           device name\n"
+                + "  --name=FieldMeter          device name\n"
                 + "  --soc=87                   battery state of charge in %\n"
                 + "  --mv=3950                  battery voltage in mV\n"
                 + "  --usb=false                USB plug connected\n"
@@ -207,7 +207,7 @@ public class MeterConfig {
                 + "  --gps=false                GPS switched on\n"
                 + "  --satellites=8             GPS satellites in view while GPS is on\n"
                 + "  --lat=47.3769 --lon=8.5417 --alt=408   GPS position while GPS is on\n"
-                + "  --ssid=ExpoM-Hotspot       Wi-Fi network held in the system settings\n"
+                + "  --ssid=PhoneHotspot        Wi-Fi network held in the system settings\n"
                 + "  --interval=5000            sample interval in ms\n"
                 + "  --band=MHZ,BW,RANGE,RMS,PEAK,NAME   a band: centre in MHz, bandwidth 35/75/100 MHz,\n"
                 + "                             range 6/20/50 V/m, RMS and peak in V/m, name; repeat for\n"

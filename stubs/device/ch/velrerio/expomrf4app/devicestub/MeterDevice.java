@@ -1,4 +1,4 @@
-// Stand-in for the field-strength meter device (ExpoM-RF4), for runs and tests on this machine.
+// Stand-in for the field-strength meter device, for runs and tests on this machine.
 // This part is the meter itself: what it holds (system settings, measurement settings,
 // calibration) and how it answers each application request, laid out as the app's packet classes
 // read them and computed from its settings.

@@ -1,4 +1,4 @@
-// Stand-in for the field-strength meter device (ExpoM-RF4), for runs and tests on this machine.
+// Stand-in for the field-strength meter device, for runs and tests on this machine.
 // This part puts the meter's one client socket behind the app's ITcpServerSocket interface, so
 // that the project's own DataLink frames and unframes the meter's messages (preamble, length,
 // payload, reserved, CRC, postamble) exactly as it does on the app's side.

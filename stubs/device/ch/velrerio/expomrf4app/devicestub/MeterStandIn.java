@@ -1,4 +1,4 @@
-// Stand-in for the field-strength meter device (ExpoM-RF4), for runs and tests on this machine.
+// Stand-in for the field-strength meter device, for runs and tests on this machine.
 // The real meter joins the phone's hotspot and connects to the app's TCP server (port 6666) as a
 // client; the app then sends its requests and the meter answers. This stand-in does the same over
 // a socket on this machine, so that the app's own code (TcpServerSocket, DataLink, DeviceLink,
