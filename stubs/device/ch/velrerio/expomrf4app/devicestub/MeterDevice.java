@@ -82,10 +82,6 @@ class MeterDevice {
 
     //region Held state
 
-    synchronized String getDeviceName() {
-        return deviceName.getName();
-    }
-
     synchronized boolean isGpsEnabled() {
         return peripheralPowerSettings.isEnableGps();
     }
@@ -104,10 +100,6 @@ class MeterDevice {
 
     synchronized long getSequenceNumber() {
         return sequenceNumber;
-    }
-
-    MeterCalibration getCalibration() {
-        return calibration;
     }
 
     //endregion

@@ -27,7 +27,6 @@ import java.util.List;
  *     config.locked = false;
  *     MeterStandIn meter = new MeterStandIn(config);
  *     meter.start();
- *     meter.awaitConnected(5000);
  *     ...
  *     meter.stop();
  * </pre>
@@ -53,16 +52,12 @@ public class MeterStandIn {
     private final Object lock = new Object();
 
     private volatile boolean running = false;
-    private volatile boolean connected = false;
-    private volatile boolean locked;
     private volatile boolean sessionOpen = false;
-    private volatile int connectionCount = 0;
     private Thread thread;
     private Socket socket;
 
     public MeterStandIn(MeterConfig config) {
         this.config = config;
-        this.locked = config.locked;
         this.device = new MeterDevice(config);
     }
 
@@ -102,36 +97,6 @@ public class MeterStandIn {
                 Thread.currentThread().interrupt();
             }
         }
-        connected = false;
-    }
-
-    /**
-     * Waits until the stand-in is connected to the app's server.
-     *
-     * @return whether it is connected
-     */
-    public boolean awaitConnected(long timeoutMs) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        while (!connected && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        return connected;
-    }
-
-    /** Whether the socket to the app is open. */
-    public boolean isConnected() {
-        return connected;
-    }
-
-    /** Whether the background thread is still connecting or serving. */
-    public boolean isRunning() {
-        Thread current = thread;
-        return running && current != null && current.isAlive();
-    }
-
-    /** Number of connections made to the app so far. */
-    public int getConnectionCount() {
-        return connectionCount;
     }
 
     /** Whether the app has an open communication (an accepted connection request). */
@@ -139,26 +104,9 @@ public class MeterStandIn {
         return sessionOpen;
     }
 
-    public MeterConfig getConfig() {
-        return config;
-    }
-
     //endregion
 
     //region Held state (what a later read returns)
-
-    public boolean isLocked() {
-        return locked;
-    }
-
-    /** Locks or unlocks the meter; takes effect with the next request. */
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
-    public String getDeviceName() {
-        return device.getDeviceName();
-    }
 
     public boolean isGpsEnabled() {
         return device.isGpsEnabled();
@@ -209,13 +157,10 @@ public class MeterStandIn {
                 }
                 socket = newSocket;
             }
-            connected = true;
-            connectionCount++;
             log("connected to " + config.host + ":" + config.port);
             try {
                 serve(newSocket);
             } finally {
-                connected = false;
                 sessionOpen = false;
                 synchronized (lock) {
                     closeSocket();
@@ -303,7 +248,7 @@ public class MeterStandIn {
                 sendDeviceLink(dataLink, command, null);
                 break;
             case CMD_CONNECTION_REQUEST: {
-                boolean isLocked = locked;
+                boolean isLocked = config.locked;
                 sessionOpen = !isLocked;
                 log("connection request, " + (isLocked ? "locked" : "unlocked"));
                 sendDeviceLink(dataLink, command, new byte[]{(byte) (isLocked ? 0x01 : 0x00), 0, 0, 0});
@@ -338,7 +283,7 @@ public class MeterStandIn {
         }
         IPacket request = new Packet();
         request.decode(payload);
-        if (locked) {
+        if (config.locked) {
             // A locked meter serves nothing without its lock code; the app's request times out.
             log("app request " + request.getPacketId() + " refused: locked");
             return;

@@ -56,9 +56,6 @@ public class BarChart extends View {
     private boolean drawBarShadow = false;
     private boolean drawValueAboveBar = true;
     private boolean drawGridBackground = false;
-    private boolean pinchZoom = false;
-    private boolean highlightFullBar = false;
-    private boolean doubleTapToZoom = true;
     private boolean fitBars = false;
     private int maxVisibleValueCount = 100;
 
@@ -108,7 +105,6 @@ public class BarChart extends View {
      * Kept for callers; the stand-in does not zoom.
      */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -119,7 +115,6 @@ public class BarChart extends View {
      * Kept for callers; the stand-in never highlights bars.
      */
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
     }
 
     /**
@@ -127,7 +122,6 @@ public class BarChart extends View {
      * listener.
      */
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
     }
 
     public void setOnChartGestureListener(OnChartGestureListener listener) {

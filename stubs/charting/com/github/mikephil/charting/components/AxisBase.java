@@ -8,7 +8,6 @@ public abstract class AxisBase extends ComponentBase {
     private float granularity = 0f;
     private int labelCount = 6;
     private boolean forceLabels = false;
-    private boolean drawLimitLinesBehindData = false;
     private boolean axisMinimumSet = false;
     private float axisMinimum = 0f;
 
@@ -56,11 +55,6 @@ public abstract class AxisBase extends ComponentBase {
      * Kept for callers; the stand-in draws no limit lines, so this has no visible effect.
      */
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        drawLimitLinesBehindData = enabled;
-    }
-
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return drawLimitLinesBehindData;
     }
 
     public void setAxisMinimum(float min) {

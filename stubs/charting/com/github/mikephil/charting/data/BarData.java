@@ -14,7 +14,6 @@ public class BarData {
     private final List<BarDataSet> dataSets;
     private float valueTextSize = 9f;
     private float barWidth = 0.85f;
-    private boolean highlightEnabled = true;
     private StackedValueFormatter valueFormatter = null;
 
     public BarData(BarDataSet... dataSets) {
@@ -54,11 +53,6 @@ public class BarData {
      * Kept for callers; the stand-in never highlights bars.
      */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 
     public void setValueFormatter(StackedValueFormatter formatter) {

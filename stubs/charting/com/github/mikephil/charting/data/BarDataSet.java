@@ -36,10 +36,6 @@ public class BarDataSet {
         }
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     public int getColor(int index) {
         return colors.get(Math.floorMod(index, colors.size()));
     }

@@ -28,14 +28,6 @@ public class ChartTouchListener extends GestureDetector.SimpleOnGestureListener
         gestureListener = listener;
     }
 
-    public OnChartGestureListener getOnChartGestureListener() {
-        return gestureListener;
-    }
-
-    public ChartGesture getLastGesture() {
-        return lastGesture;
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getActionMasked();

@@ -56,14 +56,10 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        DialogFragment dialogFragment = null;
         // The legal notes use their own dialog. Any other preference falls back to the default
         // dialog handling.
         if (preference instanceof LegalDialogPreference) {
-            dialogFragment = LegalDialogFragment.newInstance(preference.getKey());
-        }
-
-        if (dialogFragment != null) {
+            DialogFragment dialogFragment = LegalDialogFragment.newInstance(preference.getKey());
             // The dialog finds its preference through the target fragment.
             dialogFragment.setTargetFragment(this, 0);
             dialogFragment.show(requireFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");

@@ -14,11 +14,6 @@ import ch.velrerio.expomrf4app.R;
  */
 public class SampleIntervalPickerPreference extends DialogPreference {
 
-    /**
-     * The sample interval in milliseconds.
-     */
-    private int value;
-
     public SampleIntervalPickerPreference(Context context) {
         this(context, null);
     }
@@ -37,12 +32,11 @@ public class SampleIntervalPickerPreference extends DialogPreference {
     }
 
     /**
-     * Stores the interval, persists it as an int and notifies the preference of the change.
+     * Persists the interval as an int and notifies the preference of the change.
      *
      * @param value the sample interval in milliseconds
      */
     public void setValue(int value) {
-        this.value = value;
         persistInt(value);
         notifyChanged();
     }
@@ -60,7 +54,7 @@ public class SampleIntervalPickerPreference extends DialogPreference {
      */
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        setValue(getPersistedInt(defaultValue == null ? value : (Integer) defaultValue));
+        setValue(getPersistedInt(defaultValue == null ? 0 : (Integer) defaultValue));
     }
 
     @Override
