@@ -102,6 +102,16 @@ public class Host {
     }
 
     /**
+     * The fragment the current activity shows in MainActivity's fragment container while it is
+     * visible, else null.
+     */
+    public Fragment shownFragment() {
+        Fragment fragment = ((FragmentActivity) current()).getSupportFragmentManager()
+                .findFragmentById(R.id.main_activity_fragment_container);
+        return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    /**
      * Intents for activities outside the app (system settings, browser), which a phone would open.
      */
     public List<Intent> getExternalIntents() {

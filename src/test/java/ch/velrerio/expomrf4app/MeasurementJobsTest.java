@@ -89,7 +89,7 @@ public class MeasurementJobsTest {
         config.sampleDelayMs = 50;
         connect();
         tapTile(0);
-        assertTrue(host.describe(), host.runUntil(() -> visibleFragment() instanceof LiveViewFragment
+        assertTrue(host.describe(), host.runUntil(() -> host.shownFragment() instanceof LiveViewFragment
                 && rowsShow(ViewMode.DISPLAY_TYPE_RMS), 10000));
         assertTrue(viewModel.getSampleAutoRefreshEnabled().getValue());
         assertTrue(sampleIconIs(R.drawable.ic_action_sample_on));
@@ -137,7 +137,7 @@ public class MeasurementJobsTest {
         assertTrue(host.runUntil(() -> meter.getSequenceNumber() > running + 1
                 && sampleIconIs(R.drawable.ic_action_sample_on), 5000));
         activity.onBackPressed();
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment
                 && !viewModel.getSampleAutoRefreshEnabled().getValue(), 3000));
         long stopped = settledSequenceNumber();
         host.run(500);
@@ -149,7 +149,7 @@ public class MeasurementJobsTest {
         config.scanDelayMs = 500;
         connect();
         tapTile(1);
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof SpectrumScanFragment && sampleButton() != null, 3000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof SpectrumScanFragment && sampleButton() != null, 3000));
         sampleButton().performClick();
         assertTrue(host.runUntil(() -> context.getString(R.string.progress_dialog_requesting_sample)
                 .equals(progressDialogText()), 2000));
@@ -177,7 +177,7 @@ public class MeasurementJobsTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals(context.getString(R.string.progress_dialog_requesting_settings), progressDialogText());
         ShadowToast.reset();
-        assertTrue(host.describe(), host.runUntil(() -> visibleFragment() instanceof ExpoMPreferenceFragment
+        assertTrue(host.describe(), host.runUntil(() -> host.shownFragment() instanceof ExpoMPreferenceFragment
                 && progressDialogText() == null && summariesShow(config.gpsEnabled, config.sampleInterval,
                 config.bands.get(0).sensitivity), 10000));
         assertEquals("Settings of device " + config.deviceId, actionBarTitle());
@@ -188,7 +188,7 @@ public class MeasurementJobsTest {
         assertNull(writeQuestion());
 
         // Change GPS, interval and range, then write them.
-        ExpoMPreferenceFragment settings = (ExpoMPreferenceFragment) visibleFragment();
+        ExpoMPreferenceFragment settings = (ExpoMPreferenceFragment) host.shownFragment();
         long interval = 90_000;
         BandMeasurementSetting.SENSITIVITY range = BandMeasurementSetting.SENSITIVITY.SENSITIVITY_20;
         ((SwitchPreferenceCompat) settings.findPreference(context.getString(R.string.pref_gps_switch_key))).setChecked(false);
@@ -228,14 +228,14 @@ public class MeasurementJobsTest {
         // Back, then the tile again: the settings are read anew and show what was written. The
         // app's copy is put back to the old values first, so only the device can bring them.
         activity.onBackPressed();
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment, 3000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 3000));
         assertNull(writeQuestion());
         ExpoMRf4 device = viewModel.getSelectedExpoMRf4().getValue();
         device.getSystemSettingsPacket().getPeripheralPowerSettings().setEnableGps(config.gpsEnabled);
         device.getMeasurementSettingsPacket().setSampleInterval(config.sampleInterval);
         device.getMeasurementSettingsPacket().getBandMeasurementSettings().get(0).setSensitivity(config.bands.get(0).sensitivity);
         tapTile(2);
-        assertTrue(host.describe(), host.runUntil(() -> visibleFragment() instanceof ExpoMPreferenceFragment
+        assertTrue(host.describe(), host.runUntil(() -> host.shownFragment() instanceof ExpoMPreferenceFragment
                 && progressDialogText() == null && summariesShow(false, interval, range), 10000));
     }
 
@@ -253,19 +253,9 @@ public class MeasurementJobsTest {
         meter.start();
         Spinner spinner = activity.findViewById(R.id.spinner);
         assertTrue(host.describe(), host.runUntil(() -> spinner.getCount() > 1, 5000));
-        // The first device's row. The spinner reports a selection on a layout after its data
-        // settled, so the selection is set (again) or a layout asked for until it is reported.
-        assertTrue(host.describe(), host.runUntil(() -> {
-            if (viewModel.getSelectedDeviceId().getValue() == config.deviceId) {
-                return true;
-            }
-            if (spinner.getSelectedItemPosition() != 1) {
-                spinner.setSelection(1);
-            } else {
-                spinner.requestLayout();
-            }
-            return false;
-        }, 5000));
+        // The first device's row.
+        spinner.setSelection(1);
+        assertTrue(host.describe(), host.runUntil(() -> viewModel.getSelectedDeviceId().getValue() == config.deviceId, 5000));
         assertTrue(host.describe(), host.runUntil(() -> {
             ExpoMRf4 device = viewModel.getSelectedExpoMRf4().getValue();
             return device != null && viewModel.getProgressDialogQueue().getValue() == 0
@@ -276,14 +266,9 @@ public class MeasurementJobsTest {
     }
 
     private void tapTile(int position) {
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment, 2000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 2000));
         GridView tiles = activity.findViewById(R.id.grid_view_image_text);
         tiles.performItemClick(tiles.getChildAt(position), position, position);
-    }
-
-    private Fragment visibleFragment() {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_fragment_container);
-        return fragment != null && fragment.isVisible() ? fragment : null;
     }
 
     /** Text of the progress dialog while it shows, else null. */
@@ -446,7 +431,7 @@ public class MeasurementJobsTest {
     //region Device settings
 
     private boolean summariesShow(boolean gps, long interval, BandMeasurementSetting.SENSITIVITY range) {
-        Fragment fragment = visibleFragment();
+        Fragment fragment = host.shownFragment();
         if (!(fragment instanceof ExpoMPreferenceFragment)) {
             return false;
         }

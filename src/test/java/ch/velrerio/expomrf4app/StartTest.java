@@ -13,8 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import ch.velrerio.expomrf4app.view.activities.HotspotSetupGuideActivity;
@@ -46,15 +44,6 @@ public class StartTest {
 
     private String text(int id) {
         return context.getString(id);
-    }
-
-    private Fragment visibleFragment() {
-        for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible() && fragment.getId() == R.id.main_activity_fragment_container) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -106,20 +95,20 @@ public class StartTest {
         assertEquals(null, spinner.getItemAtPosition(0));
         GridView tiles = activity.findViewById(R.id.grid_view_image_text);
         assertEquals(5, tiles.getCount());
-        MainFragment mainFragment = (MainFragment) visibleFragment();
+        MainFragment mainFragment = (MainFragment) host.shownFragment();
         assertNotNull(mainFragment.apStateMenuItem);
 
         shadowOf(activity).clickMenuItem(R.id.main_app_settings);
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof AppPreferenceFragment, 2000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof AppPreferenceFragment, 2000));
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         activity.onBackPressed();
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment, 2000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 2000));
 
         shadowOf(activity).clickMenuItem(R.id.main_app_settings);
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof AppPreferenceFragment, 2000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof AppPreferenceFragment, 2000));
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof MainFragment, 2000));
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 2000));
     }
 
     @Test
@@ -127,8 +116,8 @@ public class StartTest {
         MainActivity activity = host.launch(MainActivity.class);
         host.run(100);
         shadowOf(activity).clickMenuItem(R.id.main_app_settings);
-        assertTrue(host.runUntil(() -> visibleFragment() instanceof AppPreferenceFragment, 2000));
-        ((AppPreferenceFragment) visibleFragment()).findPreference("pref_legal_key").performClick();
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof AppPreferenceFragment, 2000));
+        ((AppPreferenceFragment) host.shownFragment()).findPreference("pref_legal_key").performClick();
         host.run(100);
         TextView link = ShadowDialog.getLatestDialog().findViewById(R.id.legal_dialog_preference_termsandservices_textview);
         link.performClick();
