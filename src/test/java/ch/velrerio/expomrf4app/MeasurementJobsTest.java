@@ -167,6 +167,36 @@ public class MeasurementJobsTest {
             host.run(40);
             checkBars(chart, points, mode);
         }
+
+        // A scan that fails (the meter is gone) clears the dialog itself, before the next search
+        // drops the device and clears it with the selection.
+        List<Integer> dialogs = new ArrayList<>();
+        viewModel.getProgressDialogQueue().observeForever(dialogs::add);
+        dialogs.clear();
+        meter.stop();
+        sampleButton().performClick();
+        assertTrue(host.runUntil(() -> !dialogs.isEmpty() && dialogs.get(dialogs.size() - 1) == 0, 6000));
+        assertEquals(config.deviceId, (long) viewModel.getSelectedDeviceId().getValue());
+    }
+
+    @Test
+    public void deviceScreensDoNothingWhileTheConnectionIsPending() {
+        discover();
+        // The meter now takes 5 s for each reply, so the connection stays pending.
+        config.replyDelayMs = 5000;
+        select();
+        tapTile(1);
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof SpectrumScanFragment && sampleButton() != null, 3000));
+        sampleButton().performClick();
+        host.run(50);
+        assertNull(progressDialogText());
+        activity.onBackPressed();
+        tapTile(2);
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof ExpoMPreferenceFragment, 3000));
+        activity.onBackPressed();
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 3000));
+        assertNull(writeQuestion());
+        assertNull(viewModel.getSelectedExpoMRf4().getValue());
     }
 
     @Test
@@ -239,6 +269,18 @@ public class MeasurementJobsTest {
                 && progressDialogText() == null && summariesShow(false, interval, range), 10000));
     }
 
+    @Test
+    public void deviceSettingsOfAMeterWithoutBandsAskNothingOnBack() {
+        config.bands = new ArrayList<>();
+        connect();
+        tapTile(2);
+        assertTrue(host.describe(), host.runUntil(() -> host.shownFragment() instanceof ExpoMPreferenceFragment
+                && progressDialogText() == null, 10000));
+        activity.onBackPressed();
+        assertTrue(host.runUntil(() -> host.shownFragment() instanceof MainFragment, 3000));
+        assertNull(writeQuestion());
+    }
+
     //region Fixture
 
     /**
@@ -246,16 +288,8 @@ public class MeasurementJobsTest {
      * connect sequence (calibration, settings, status, band names) finished.
      */
     private void connect() {
-        activity = host.launch(MainActivity.class);
-        host.hotspot(true);
-        viewModel = new ViewModelProvider(activity).get(MainViewModel.class);
-        meter = new MeterStandIn(config);
-        meter.start();
-        Spinner spinner = activity.findViewById(R.id.spinner);
-        assertTrue(host.describe(), host.runUntil(() -> spinner.getCount() > 1, 5000));
-        // The first device's row.
-        spinner.setSelection(1);
-        assertTrue(host.describe(), host.runUntil(() -> viewModel.getSelectedDeviceId().getValue() == config.deviceId, 5000));
+        discover();
+        select();
         assertTrue(host.describe(), host.runUntil(() -> {
             ExpoMRf4 device = viewModel.getSelectedExpoMRf4().getValue();
             return device != null && viewModel.getProgressDialogQueue().getValue() == 0
@@ -263,6 +297,24 @@ public class MeasurementJobsTest {
                     && device.getBandNamesListPacket().getBandNamesList().size() == config.bands.size();
         }, 20000));
         ShadowToast.reset();
+    }
+
+    /** Main screen with the hotspot on and the stand-in listed in the spinner. */
+    private void discover() {
+        activity = host.launch(MainActivity.class);
+        host.hotspot(true);
+        viewModel = new ViewModelProvider(activity).get(MainViewModel.class);
+        meter = new MeterStandIn(config);
+        meter.start();
+        Spinner spinner = activity.findViewById(R.id.spinner);
+        assertTrue(host.describe(), host.runUntil(() -> spinner.getCount() > 1, 5000));
+    }
+
+    /** The stand-in selected in the spinner. */
+    private void select() {
+        // The first device's row.
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+        assertTrue(host.describe(), host.runUntil(() -> viewModel.getSelectedDeviceId().getValue() == config.deviceId, 5000));
     }
 
     private void tapTile(int position) {

@@ -88,7 +88,7 @@ public class MainViewModel extends ViewModel implements
 
     private final MutableLiveData<Boolean> sampleAutoRefreshEnabled = new MutableLiveData<>();
 
-    private boolean troubleshootInProgress;
+    private volatile boolean troubleshootInProgress;
     private final MutableLiveData<Boolean> deviceTroubleshootPacketReceived = new MutableLiveData<>();
 
     @Inject
@@ -283,8 +283,10 @@ public class MainViewModel extends ViewModel implements
     }
 
     public void spectrumScanSampleButtonShortPress() {
-        progressDialogQueue.postValue(R.string.progress_dialog_requesting_sample);
-        selectedExpoMRf4.getValue().readSpectrumScan();
+        if (selectedExpoMRf4.getValue() != null) {
+            progressDialogQueue.postValue(R.string.progress_dialog_requesting_sample);
+            selectedExpoMRf4.getValue().readSpectrumScan();
+        }
     }
 
     public void appSettingsIconPressed() {
@@ -520,9 +522,8 @@ public class MainViewModel extends ViewModel implements
     @Override
     public void onSpectrumScanRequestCallback(boolean success) {
         selectedExpoMRf4.postValue(selectedExpoMRf4.getValue());
-        if (success) {
-            progressDialogQueue.postValue(0);
-        }
+        // Cleared on failure too, or the dialog would stay up for good.
+        progressDialogQueue.postValue(0);
     }
 
     /**

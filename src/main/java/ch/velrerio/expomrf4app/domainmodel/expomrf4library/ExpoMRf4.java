@@ -25,6 +25,7 @@ import dagger.assisted.AssistedInject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -131,7 +132,7 @@ public class ExpoMRf4 implements IExpoMRf4 {
         isSupportingBandNames = supportingBandNames;
     }
 
-    private final List<ExpoMRf4Observer> observers = new ArrayList<>();
+    private final List<ExpoMRf4Observer> observers = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService executorService;
     private final IDeviceLink deviceLink;
     private ISystemSettingsPacket systemSettingsPacket;
@@ -221,7 +222,8 @@ public class ExpoMRf4 implements IExpoMRf4 {
     }
 
     /**
-     * Observers are kept in a plain list. Registering the same one twice gives it two callbacks
+     * Observers are kept in a copy-on-write list, so a callback loop on the executor runs over a
+     * snapshot while observers come and go. Registering the same one twice gives it two callbacks
      * per event, and each removal drops only one occurrence.
      */
     @Override

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -30,6 +31,7 @@ public class ExpoMRf4DeviceManager implements TcpServerSocketObserver {
      */
     private HashMap<Long, ExpoMRf4> expomRf4List;
     private boolean searchDevicesSchedulerStarted = false;
+    private ScheduledFuture<?> searchDevicesFuture;
 
     public HashMap<Long, ExpoMRf4> getExpomRf4List() {
         return expomRf4List;
@@ -63,11 +65,15 @@ public class ExpoMRf4DeviceManager implements TcpServerSocketObserver {
     }
 
     /**
-     * Leaves the search scheduler running and its started flag set.
+     * Cancels the search scheduler too, so a later registration starts it again.
      */
     public void stop() {
         this.tcpServerSocket.removeObserver(this);
         this.tcpServerSocket.stopServer();
+        if (searchDevicesFuture != null) {
+            searchDevicesFuture.cancel(false);
+            searchDevicesSchedulerStarted = false;
+        }
     }
 
     public void registerObserver(ExpoMRf4DeviceManagerObserver observer) {
@@ -117,16 +123,19 @@ public class ExpoMRf4DeviceManager implements TcpServerSocketObserver {
     public class SearchDevicesRunnable implements Runnable{
         @Override
         public void run() {
-            searchDevices();
+            // A run that throws would make the executor drop every later run.
+            try {
+                searchDevices();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public void startSearchDevicesScheduler(){
         if(!searchDevicesSchedulerStarted){
-            // The first search runs at once, then every 5 seconds. If a run throws, the executor
-            // suppresses all later runs while the flag stays true, so no new schedule is ever
-            // made.
-            executorService.scheduleAtFixedRate(new SearchDevicesRunnable(), 0, DEVICE_SEARCH_INTERVAL_SECONDS, TimeUnit.SECONDS);
+            // The first search runs at once, then every 5 seconds.
+            searchDevicesFuture = executorService.scheduleAtFixedRate(new SearchDevicesRunnable(), 0, DEVICE_SEARCH_INTERVAL_SECONDS, TimeUnit.SECONDS);
             searchDevicesSchedulerStarted = true;
         }
     }

@@ -156,8 +156,6 @@ public class Wifi implements IWifi {
         inData = rxData[offSet.getAndIncrement()];
         connected = (inData & CONNECTED__BIT_MASK) > 0;
 
-        connected = false;
-
         // Skips the two padding bytes after the flag byte.
         offSet.getAndAdd(2 * statusPacketPaddingBytes);
 

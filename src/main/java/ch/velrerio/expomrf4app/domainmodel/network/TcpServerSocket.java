@@ -10,8 +10,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -19,12 +20,12 @@ public class TcpServerSocket implements ITcpServerSocket {
 
     private static final int serverSocketPort = 6666;
 
-    private final HashMap<String, DeviceSocket> deviceSocketList = new HashMap<>();
+    private final ConcurrentHashMap<String, DeviceSocket> deviceSocketList = new ConcurrentHashMap<>();
 
     private ServerSocket serverSocket;
     private Thread serverSocketThread;
     private final Handler mainLoopHandler = new Handler(Looper.getMainLooper());
-    private final List<TcpServerSocketObserver> observers = new ArrayList<>();
+    private final List<TcpServerSocketObserver> observers = new CopyOnWriteArrayList<>();
 
     @Inject
     public TcpServerSocket(){
@@ -62,6 +63,11 @@ public class TcpServerSocket implements ITcpServerSocket {
                 e.printStackTrace();
             }
         }
+
+        for (DeviceSocket deviceSocket : deviceSocketList.values()) {
+            deviceSocket.closeSocket();
+        }
+        deviceSocketList.clear();
     }
 
     @Override
@@ -143,7 +149,10 @@ public class TcpServerSocket implements ITcpServerSocket {
                 while (true) {
                     Socket clientSocket = serverSocket.accept();
                     String ip = clientSocket.getInetAddress().getHostAddress();
-                    deviceSocketList.put(ip, new DeviceSocket(clientSocket));
+                    DeviceSocket previousSocket = deviceSocketList.put(ip, new DeviceSocket(clientSocket));
+                    if (previousSocket != null) {
+                        previousSocket.closeSocket();
+                    }
                     notifyDeviceRegistered(ip);
                 }
             } catch (IOException e){

@@ -231,6 +231,10 @@ public class LiveViewBarGraphAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     int position = getAbsoluteAdapterPosition();
+                    // While the adapter data changes the holder has no position; the tap is dropped.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // This changes the list handed to the adapter in place. NAME_AND_FREQUENCY
                     // entries are left as they are.
                     BandViewMode currentBandViewMode = bandViewModeList.get(position);

@@ -139,7 +139,9 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     public void showAlertDialog() {
-        if (areSettingsChanged(mainViewModel.getSelectedExpoMRf4().getValue())) {
+        // While a connection is pending no device is published yet, and there is nothing to write.
+        if (mainViewModel.getSelectedExpoMRf4().getValue() != null
+                && areSettingsChanged(mainViewModel.getSelectedExpoMRf4().getValue())) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
             // set title
             alertDialogBuilder.setTitle(getString(R.string.warning_changes_detected));
@@ -266,6 +268,10 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
             return true;
         }
 
+        // Without band settings there is no sensitivity to compare, as in the write helper.
+        if (selectedExpoMRf4.getMeasurementSettingsPacket().getBandMeasurementSettings().isEmpty()) {
+            return false;
+        }
         // TODO: For now we assume that the first sensitivity is valid for all bands.
         // This needs to be adapted to accomodate for a change of such a principle.
         return !sharedPref.getString(context.getString(R.string.pref_sensitivity_range_key),

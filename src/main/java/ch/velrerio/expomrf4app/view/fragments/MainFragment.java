@@ -109,9 +109,9 @@ public class MainFragment extends Fragment {
             }
         });
 
-        // This observer uses the fragment itself as owner, not the view lifecycle. The emitted
-        // value is ignored and the current value is read instead.
-        mainViewModel.getSelectedExpoMRf4().observe(this, expoMRf4 -> {
+        // Bound to the view lifecycle, so it goes with the view. The emitted value is ignored and
+        // the current value is read instead.
+        mainViewModel.getSelectedExpoMRf4().observe(getViewLifecycleOwner(), expoMRf4 -> {
             updateBatteryStateView(true);
         });
     }

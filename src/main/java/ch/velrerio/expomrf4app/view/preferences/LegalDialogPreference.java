@@ -23,7 +23,7 @@ public class LegalDialogPreference extends DialogPreference {
     }
 
     public LegalDialogPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public LegalDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

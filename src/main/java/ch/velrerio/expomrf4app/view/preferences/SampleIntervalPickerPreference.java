@@ -24,7 +24,7 @@ public class SampleIntervalPickerPreference extends DialogPreference {
     }
 
     public SampleIntervalPickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public SampleIntervalPickerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

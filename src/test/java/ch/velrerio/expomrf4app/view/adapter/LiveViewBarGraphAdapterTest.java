@@ -74,6 +74,18 @@ public class LiveViewBarGraphAdapterTest {
     }
 
     @Test
+    public void aTapOnARowWithoutAdapterPositionChangesNothing() {
+        LiveViewBarGraphAdapter adapter = adapter(false, true);
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+
+        holder.itemView.performClick();
+
+        assertEquals(BandViewMode.BAND_VIEW_MODE_NAME, modes.get(0));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeShowsNameAndFrequencyWhenBandNamesAreSupported() {
         LiveViewBarGraphAdapter names = adapter(false, true);

@@ -109,9 +109,9 @@ public class DeviceLink implements IDeviceLink
 
         try
         {
-            // The finally block closes the link even when open, selection or the request fails.
-            dataLink.open();
+            // The finally block closes the link even when selection, open or the request fails.
             dataLink.selectSocket(socketIp);
+            dataLink.open();
             packet.decodePacket(request(CMD_DEVICE_CREDENTIALS_REQUEST));
         }
         catch(Exception e)
