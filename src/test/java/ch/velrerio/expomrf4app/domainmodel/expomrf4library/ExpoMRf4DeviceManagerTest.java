@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library;
 
+import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.credentials;
 import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.frame;
 import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.reply;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.DeviceTypeId
 
 import org.junit.Test;
 
-import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +21,7 @@ public class ExpoMRf4DeviceManagerTest {
     @Test
     public void aSearchRunThatThrowsLeavesTheNextRunScheduled() throws Exception {
         FakeTcpServerSocket socket = new FakeTcpServerSocket();
-        socket.device("A", frame(new byte[0]), reply(20, ByteBuffer.allocate(8)
-                .putInt(7).putInt(DeviceTypeIds.DEVICE_TYPE_ID_EXPOM_RF4).array()));
+        socket.device("A", frame(new byte[0]), reply(20, credentials(7, DeviceTypeIds.DEVICE_TYPE_ID_EXPOM_RF4)));
         ExpoMRf4DeviceManager manager = new ExpoMRf4DeviceManager(socket, new DeviceLink(socket));
         CountDownLatch added = new CountDownLatch(1);
         manager.registerObserver(new ExpoMRf4DeviceManagerObserver() {

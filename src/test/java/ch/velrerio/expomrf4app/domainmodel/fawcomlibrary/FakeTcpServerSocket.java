@@ -51,6 +51,11 @@ public class FakeTcpServerSocket implements ITcpServerSocket {
         return frame(ByteBuffer.allocate(4 + payload.length).putInt((int) command).put(payload).array());
     }
 
+    /** A credentials payload: device id, then type id, each a 32-bit int. */
+    public static byte[] credentials(long deviceId, long typeId) {
+        return ByteBuffer.allocate(8).putInt((int) deviceId).putInt((int) typeId).array();
+    }
+
     @Override public void registerObserver(TcpServerSocketObserver observer) { }
     @Override public void removeObserver(TcpServerSocketObserver observer) { }
     @Override public void startServer() { }

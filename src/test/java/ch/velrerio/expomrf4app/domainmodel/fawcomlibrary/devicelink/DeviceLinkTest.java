@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink;
 
+import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.credentials;
 import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.frame;
 import static ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.FakeTcpServerSocket.reply;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,7 +16,6 @@ import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.packets.Devi
 
 import org.junit.Test;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 
 public class DeviceLinkTest {
@@ -23,10 +23,6 @@ public class DeviceLinkTest {
     private final FakeTcpServerSocket socket = new FakeTcpServerSocket();
     private final DeviceLink link = new DeviceLink(socket);
     private final VelreRioDevice device = new VelreRioDevice(new DeviceCredentials(), "A");
-
-    private static byte[] credentials(long deviceId, long typeId) {
-        return ByteBuffer.allocate(8).putInt((int) deviceId).putInt((int) typeId).array();
-    }
 
     @Test
     public void openCommunicationConnectsUnlessTheAckCarriesTheLockFlagAndRefusesOtherReplies() throws Exception {
