@@ -1,6 +1,7 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library;
 
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.IVelreRioDevice;
+import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.DeviceTypeIds;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.IDeviceLink;
 import ch.velrerio.expomrf4app.domainmodel.network.ITcpServerSocket;
 import ch.velrerio.expomrf4app.domainmodel.network.TcpServerSocketObserver;
@@ -91,7 +92,7 @@ public class ExpoMRf4DeviceManager implements TcpServerSocketObserver {
      */
     public void searchDevices() {
         HashMap<Long, IVelreRioDevice> returnedDevices = new HashMap<>();
-        List<IVelreRioDevice> deviceList = deviceLink.searchDevices(101);// product id of the ExpoM-RF4
+        List<IVelreRioDevice> deviceList = deviceLink.searchDevices(DeviceTypeIds.DEVICE_TYPE_ID_EXPOM_RF4);
         for(IVelreRioDevice dev: deviceList){
             returnedDevices.put(dev.getDeviceCredentials().getDeviceId(), dev);
         }

@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.application;
 
+import ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.PacketIds;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.DeviceLinkExceptions;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacket;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacketHandler;
@@ -183,7 +184,7 @@ public class MeasurementSamplePacket {
      */
     public void read_single_sample(int timeoutMs) throws DeviceLinkExceptions.DeviceLinkException, ApplicationPacketException {
         // Expects a 2103 packet in reply; any other packet throws.
-        extractMeasurementPacket(packetHandler.request(12107, timeoutMs));
+        extractMeasurementPacket(packetHandler.request(PacketIds.PACKET_ID_REQUEST_SINGLE_SAMPLE, timeoutMs));
     }
 
     /**
@@ -194,7 +195,7 @@ public class MeasurementSamplePacket {
     public void requestScan() throws DeviceLinkExceptions.DeviceLinkException, ApplicationPacketException {
         // A scan takes two packets: a 2108 acknowledgement right away, then the 2103 measurement,
         // waited for up to SCAN_TIMEOUT_MS (20 s).
-        extractScanRequestAck(packetHandler.request(12108));
+        extractScanRequestAck(packetHandler.request(PacketIds.PACKET_ID_REQUEST_SCAN));
         extractMeasurementPacket(packetHandler.receive(SCAN_TIMEOUT_MS));
     }
 
@@ -204,7 +205,7 @@ public class MeasurementSamplePacket {
      * @throws ApplicationPacketException if a packet exception occurs
      */
     private void extractScanRequestAck(final IPacket scanRequestAckPacket) throws ApplicationPacketException {
-        if (scanRequestAckPacket.getPacketId() != 2108L) {
+        if (scanRequestAckPacket.getPacketId() != PacketIds.PACKET_ID_SCAN_REQUEST_ACK) {
             throw new ApplicationPacketException("Unexpected packet received requesting scan: \n\nRequested packet ID: 2108"
                     + "Received packet ID: " + scanRequestAckPacket.getPacketId());
         }
@@ -220,7 +221,7 @@ public class MeasurementSamplePacket {
         UnsignedByteBuffer unsignedByteBuffer;
         // The id is checked before any field is touched, so a wrong packet leaves the previous
         // values in place.
-        if (measurementPacket.getPacketId() != 2103L) {
+        if (measurementPacket.getPacketId() != PacketIds.PACKET_ID_MEASUREMENT_DATA) {
             throw new ApplicationPacketException("Unexpected packet received requesting measurement sample: \n\nRequested packet ID: 2103"
             + "Received packet ID: " + measurementPacket.getPacketId());
         }

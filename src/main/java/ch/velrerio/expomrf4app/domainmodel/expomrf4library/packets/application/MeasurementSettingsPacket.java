@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.application;
 
+import ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.PacketIds;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacket;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacketHandler;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.Packet;
@@ -78,7 +79,7 @@ public class MeasurementSettingsPacket {
     }
 
     public void readLoggerSettings() throws Exception {
-        extractPacket(packetHandler.request(12102, new byte[]{0, 0, 0, 0}));
+        extractPacket(packetHandler.request(PacketIds.PACKET_ID_REQUEST_MEASUREMENT_SETTINGS, new byte[]{0, 0, 0, 0}));
     }
 
     public void writeLoggerSettings() throws Exception {
@@ -87,7 +88,7 @@ public class MeasurementSettingsPacket {
 
     private void extractPacket(IPacket packet) throws ApplicationPacketException {
         AtomicInteger rxpt = new AtomicInteger(0);
-        if (packet.getPacketId() != 2101L) {
+        if (packet.getPacketId() != PacketIds.PACKET_ID_MEASUREMENT_SETTINGS_READ_OUT) {
             throw new ApplicationPacketException("Unexpected packet received requesting system status: \n\nRequested packet ID: 2101"
                     + "Received packet ID: " + packet.getPacketId());
         }
@@ -134,7 +135,7 @@ public class MeasurementSettingsPacket {
         }
 
         IPacket packet = new Packet();
-        packet.setPacketId(12101L);
+        packet.setPacketId(PacketIds.PACKET_ID_MEASUREMENT_SETTINGS);
         packet.setPayload(buffer.array());
         return packet;
     }

@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.system;
 
+import ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.PacketIds;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacket;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacketHandler;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.Packet;
@@ -141,7 +142,7 @@ public class SystemSettingsPacket implements ISystemSettingsPacket {
 
     @Override
     public void read() throws Exception {
-        extractPacket(packetHandler.request(11104));
+        extractPacket(packetHandler.request(PacketIds.PACKET_ID_REQUEST_SYSTEM_SETTINGS));
     }
 
     @Override
@@ -155,7 +156,7 @@ public class SystemSettingsPacket implements ISystemSettingsPacket {
      */
     private void extractPacket(IPacket packet) throws Exception {
         AtomicInteger rxpt = new AtomicInteger(0);
-        if (packet.getPacketId() != 1102L) {
+        if (packet.getPacketId() != PacketIds.PACKET_ID_SYSTEM_SETTINGS) {
             throw new ISystemStatusPacket.SystemPacketException("Unexpected packet received requesting system settings: \n\nRequested packet ID: 1102" + "Received packet ID: " + packet.getPacketId());
         }
         try {
@@ -206,7 +207,7 @@ public class SystemSettingsPacket implements ISystemSettingsPacket {
         wifi.addToArray(txData, txpt);
 
         IPacket packet = new Packet();
-        packet.setPacketId(11103L);
+        packet.setPacketId(PacketIds.PACKET_ID_SET_SYSTEM_SETTINGS);
         packet.setPayload(txData);
         return packet;
     }

@@ -1,5 +1,6 @@
 package ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.system;
 
+import ch.velrerio.expomrf4app.domainmodel.expomrf4library.packets.PacketIds;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.devicelink.DeviceLinkExceptions;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacket;
 import ch.velrerio.expomrf4app.domainmodel.fawcomlibrary.packethandler.IPacketHandler;
@@ -180,13 +181,13 @@ public class SystemStatusPacket implements ISystemStatusPacket {
     @Override
     public void read() throws DeviceLinkExceptions.DeviceLinkException, ISystemStatusPacket.SystemPacketException,
             Wifi.WifiParemeterException {
-        extractPacket(packetHandler.request(11105));
+        extractPacket(packetHandler.request(PacketIds.PACKET_ID_REQUEST_SYSTEM_STATUS));
     }
 
     private void extractPacket(IPacket packet) throws ISystemStatusPacket.SystemPacketException,
             Wifi.WifiParemeterException {
         AtomicInteger rxPointer = new AtomicInteger(0);
-        if (packet.getPacketId() != 1101L) {
+        if (packet.getPacketId() != PacketIds.PACKET_ID_SYSTEM_STATUS) {
             throw new ISystemStatusPacket.SystemPacketException("Unexpected packet received requesting system status: \n\nRequested packet ID: 1101Received packet ID: "
                     + packet.getPacketId());
         }
