@@ -77,7 +77,7 @@ class MeterCalibration {
             this.powerUnits = levels(lnaOn ? LNA_ON_LOWEST : LNA_OFF_LOWEST, lnaOn ? LNA_ON_HIGHEST : LNA_OFF_HIGHEST);
             this.powers = new double[powerUnits.length];
             for (int i = 0; i < powerUnits.length; i++) {
-                powers[i] = (double) powerUnits[i] * 0.0001;
+                powers[i] = powerUnits[i] * 0.0001;
             }
             this.offset = type == TYPE_RMS ? RMS_OFFSET : PEAK_OFFSET;
             this.gain = new double[frequencies.length];
@@ -274,7 +274,7 @@ class MeterCalibration {
      * field in front of it.
      */
     static double attenuationFactor(int attenuationId) {
-        return (double) (1L << Math.max(0, Math.min(3, attenuationId)));
+        return 1L << Math.max(0, Math.min(3, attenuationId));
     }
 
     /**

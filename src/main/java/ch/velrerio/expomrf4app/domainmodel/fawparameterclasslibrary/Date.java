@@ -105,7 +105,6 @@ public class Date implements IDate{
         dateTime.set(year,month,day);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String dateString = dateFormat.format(dateTime.getTime());
-        return dateString;
+        return dateFormat.format(dateTime.getTime());
     }
 }

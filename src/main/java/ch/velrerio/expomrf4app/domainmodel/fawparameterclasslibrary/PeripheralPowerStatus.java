@@ -48,7 +48,7 @@ public class PeripheralPowerStatus implements IPeripheralPowerStatus {
 
         // Masking with 0xFF gives the unsigned value 0..255 before the bits are tested. For
         // example, the byte 0x83 (-125) becomes 131, so GPS and WiFi both read as on.
-        inData = (0x000000FF & ((int) rxData[offSet.get()]));
+        inData = 0x000000FF & rxData[offSet.get()];
 
         // Bit 0 is GPS and bit 1 is WiFi; higher bits are ignored. The offset is advanced only
         // after both flags are read from the same byte.

@@ -59,7 +59,7 @@ public class Usb implements IUsb {
 
         // Masking with 0xFF gives the unsigned byte value. Exactly one byte is consumed, and each
         // call overwrites all three flags.
-        inData = ((int) packet[index.getAndIncrement()] & 0x000000FF);
+        inData = packet[index.getAndIncrement()] & 0x000000FF;
 
         // Bit 0 is plug connected, bit 1 is MCU charging and bit 2 is switch open; higher bits are
         // ignored. For example, 0x05 means the plug is connected and the switch is open, but the

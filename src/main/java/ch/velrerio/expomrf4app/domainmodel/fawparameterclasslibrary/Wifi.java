@@ -161,7 +161,7 @@ public class Wifi implements IWifi {
 
         if (connected) {
             // new: SSID-Size should be a varible instead of hardcoded constant
-            inData = (0x000000FF & ((int) rxData[offSet.getAndIncrement()]) );
+            inData = 0x000000FF & rxData[offSet.getAndIncrement()];
             ssidSize = inData;
             // When this throws, ssidSize has already been assigned and the offset has already
             // passed the length byte.

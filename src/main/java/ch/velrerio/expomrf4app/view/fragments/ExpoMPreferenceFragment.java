@@ -76,7 +76,7 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
             }
 
             final ListPreference sensitivityRangePreference =
-                    (ListPreference) findPreference(context.getString(R.string.pref_sensitivity_range_key));
+                    findPreference(context.getString(R.string.pref_sensitivity_range_key));
 
             sensitivityRangePreference.setEntries(entries);
             sensitivityRangePreference.setEntryValues(entryValues);
@@ -369,7 +369,7 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
      */
     private void updatePreferenceSummary(final String key) {
         if (key.equals(getString(R.string.pref_gps_switch_key))) {
-            SwitchPreferenceCompat gpsSwitch = (SwitchPreferenceCompat) findPreference(key);
+            SwitchPreferenceCompat gpsSwitch = findPreference(key);
             if (sharedPref.getBoolean(key, true)) {
                 gpsSwitch.setSummary(getString(R.string.gps_module_enabled));
                 gpsSwitch.setChecked(true);
@@ -382,7 +382,7 @@ public class ExpoMPreferenceFragment extends PreferenceFragmentCompat {
             sampleIntervalPref.setSummary(MillisecondsHelper.getString(sharedPref.getInt(key, 0x01)));
         } else if (key.equals(getString(R.string.pref_sensitivity_range_key))) {
             ListPreference sensitivityRangePreference =
-                    (ListPreference) findPreference(key);
+                    findPreference(key);
 
             final String sensitivityPrefValue = sharedPref.
                     getString(key, BandMeasurementSetting.SENSITIVITY.SENSITIVITY_6.name());

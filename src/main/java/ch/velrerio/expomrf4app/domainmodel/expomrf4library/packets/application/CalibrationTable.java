@@ -101,7 +101,7 @@ public class CalibrationTable {
 
         for (int i = 0; i < numberOfPowerLevels; i++) {
             // Powers are stored in units of 0.0001, so 12345 becomes 1.2345.
-            powerVector.add((double) unsignedByteBuffer.getUnsignedInt() * 0.0001);
+            powerVector.add(unsignedByteBuffer.getUnsignedInt() * 0.0001);
         }
 
         for (int i = 0; i < numberOfPowerLevels; i++) {
