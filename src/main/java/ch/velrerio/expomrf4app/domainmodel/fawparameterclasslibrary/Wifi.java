@@ -131,7 +131,7 @@ public class Wifi implements IWifi {
             txData[index.get() + i] = auxByteArray[i];
         }
         // Skips the whole SSID field, so the password length always lands at a fixed offset.
-        index.addAndGet(MAC_SSID_SIZE);
+        index.addAndGet(MAX_SSID_SIZE);
 
         // add password
         txData[index.getAndIncrement()] = (byte)passwordSize;
@@ -198,7 +198,7 @@ public class Wifi implements IWifi {
         // The buffer position is not moved while copying. It then jumps over the whole 32-byte
         // SSID field.
         byte[] ssidNameTemp = Arrays.copyOfRange(ubb.array(), ubb.position(), ubb.position()+ssidSize);
-        ubb.position(ubb.position() + MAC_SSID_SIZE);
+        ubb.position(ubb.position() + MAX_SSID_SIZE);
         ssid = new String(ssidNameTemp, Charset.defaultCharset());
 
         passwordSize = ubb.getUnsignedByte();
@@ -214,7 +214,7 @@ public class Wifi implements IWifi {
      * CONSTANTS
      ------------------------------------------------------------------------------------------------*/
     private static final int MAX_PASSWORD_SIZE      = 63;
-    private static final int MAC_SSID_SIZE          = 32;
+    private static final int MAX_SSID_SIZE          = 32;
     private static final int SSID_ARRAY_SIZE        = 32;
 
     private static final int UPDATE_COM_SETTINGS__BIT_MASK    = 0b00000001;
